@@ -1,0 +1,5 @@
+package com.vg.cp;
+
+public interface CpFinishListener {
+	void a();
+}

@@ -1,0 +1,7 @@
+package com.vg.cp;
+
+import com.vg.cp.a.CpItem;
+
+public interface CpListener {
+	void a(CpItem item);
+}

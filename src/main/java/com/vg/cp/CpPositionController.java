@@ -1,0 +1,29 @@
+package com.vg.cp;
+
+import android.content.Context;
+
+public class CpPositionController {
+	private static CpPositionController controller = null;
+	private int total = -1;
+	private int position = 0;
+
+	public static CpPositionController a(Context ctx) {
+		if (controller == null) {
+			controller = new CpPositionController();
+		}
+		return controller;
+	}
+
+	public void a(int total, int start) {
+		this.total = total;
+		this.position = start;
+	}
+
+	public boolean b() {
+		return total >= 0 && position >= total;
+	}
+
+	public int c() {
+		return position++;
+	}
+}

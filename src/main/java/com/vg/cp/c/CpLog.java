@@ -1,0 +1,9 @@
+package com.vg.cp.c;
+
+import android.util.Log;
+
+public class CpLog {
+	public static void a(String message) {
+		Log.d("v_cp", message);
+	}
+}

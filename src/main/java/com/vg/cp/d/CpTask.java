@@ -1,0 +1,82 @@
+package com.vg.cp.d;
+
+import android.content.Context;
+
+import com.vg.cp.CpCallback;
+import com.vg.cp.c.CpLog;
+import com.vg.cp.c.CpStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+
+public class CpTask {
+	private Context ctx;
+	private String url;
+	private String type;
+	private File file;
+	private long left = -1;
+	private CpCallback callback;
+	private Thread thread;
+
+	public CpTask(Context ctx, String url, String type) {
+		this.ctx = ctx;
+		this.url = url;
+		this.type = type;
+		this.file = new File(ctx.getExternalFilesDir(null), url.hashCode() + ".apk");
+	}
+
+	public String m() {
+		return url;
+	}
+
+	public String k() {
+		return type;
+	}
+
+	public long l() {
+		return left;
+	}
+
+	public void a(CpCallback callback) {
+		this.callback = callback;
+	}
+
+	public synchronized void e() {
+		if (thread != null && thread.isAlive()) {
+			return;
+		}
+		thread = new Thread(() -> {
+			try {
+				long have = file.length();
+				HttpURLConnection con = (HttpURLConnection) CpStore.u(ctx, url).openConnection();
+				con.setRequestProperty("Range", "bytes=" + have + "-");
+				// a server that ignores Range sends the whole file again
+				if (con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					have = 0;
+				}
+				long total = have + con.getContentLength();
+				byte[] buf = new byte[8192];
+				try (InputStream in = con.getInputStream(); OutputStream out = new FileOutputStream(file, have > 0)) {
+					for (int n; (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
+						have += n;
+						left = total - have;
+						if (callback != null) {
+							callback.a(have, total);
+						}
+					}
+				}
+				left = total - have;
+				if (left == 0 && callback != null) {
+					callback.a(file);
+				}
+			} catch (Exception ex) {
+				CpLog.a("download " + url + ": " + ex);
+			}
+		});
+		thread.start();
+	}
+}
