@@ -54,8 +54,8 @@ public class BManager {
         Class receiverClass = BReceiverChecker.a(ctx, BR.class);
         if (BReceiverChecker.a(ctx, receiverClass.getName())) {
             Log.d("bm__log" , "receiver registered success");
-            // RANDOM picks a value from 0 to 7, so RIGHT_BOTTOM (8) is never chosen at random.
-            int actualType = (type == RANDOM) ? (int) (Math.random()*8) : type;
+            // RANDOM picks any position from LEFT_TOP (0) to RIGHT_BOTTOM (8).
+            int actualType = (type == RANDOM) ? (int) (Math.random()*9) : type;
             // The IDs are saved before the alarm is set, so the receiver can read them when it
             // fires.
             BConfigWriter.a(ctx, cooId, channelId);

@@ -265,7 +265,7 @@ public class JobsTest {
 		BManager.start(app);
 		assertEquals(BManager.RIGHT_TOP, type(alarms.getNextScheduledAlarm()));
 		BManager.showTopBanner(app, BManager.RANDOM, "coo1", "chl1");
-		assertTrue(type(alarms.getNextScheduledAlarm()) < 8);
+		assertTrue(type(alarms.getNextScheduledAlarm()) <= BManager.RIGHT_BOTTOM);
 		app.getSharedPreferences("coo_id", 0).edit().clear().commit();
 		BManager.start(app);
 		assertNull(alarms.peekNextScheduledAlarm());
