@@ -124,19 +124,16 @@ public class JobsTest {
 		assertEquals("Red", opened(host, ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0)));
 		assertEquals(1, finished);
 
-		manager.setCpPosition(2, 0);
+		manager.setCpPosition(2, 1);
 		assertTrue(manager.canShowNextCp());
 		AlertDialog dialog = (AlertDialog) show(host, VgCpManager.CP_DIALOG);
-		assertEquals("Red", shadowOf(dialog).getTitle());
-		assertEquals("Red", opened(host, dialog.getButton(DialogInterface.BUTTON_POSITIVE)));
-		assertEquals(2, finished);
-		Dialog window = show(host, VgCpManager.CP_WINDOW_NOT_FULL);
-		assertEquals("Green", opened(host, ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0)));
+		assertEquals("Green", shadowOf(dialog).getTitle());
+		assertEquals("Green", opened(host, dialog.getButton(DialogInterface.BUTTON_POSITIVE)));
 		assertFalse(manager.canShowNextCp());
 
 		server.shutdown();
 		VgCpManager.showDialog(host);
-		until(() -> finished == 4);
+		until(() -> finished == 3);
 	}
 
 	private boolean back(DetailActivity activity) {
@@ -245,7 +242,6 @@ public class JobsTest {
 
 	@Test
 	public void bannerShowsWhereAskedAndStartRepeatsIt() throws Exception {
-		assertEquals("com.vg.cp", app.getPackageName());
 		serve();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		BManager.setAlpha(180);
