@@ -44,7 +44,7 @@ public class CpCallback {
 	public void a(File file) {
 		handler.post(() -> {
 			item.x = 3;
-			CpStore.e(ctx, item);
+			CpStore.putDownload(ctx, item);
 			Intent intent = new Intent(Intent.ACTION_VIEW)
 					.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

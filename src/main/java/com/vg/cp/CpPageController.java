@@ -51,15 +51,15 @@ public class CpPageController implements CpListener {
 		name.setText(item.d);
 		page.addView(name);
 		button = new Button(activity);
-		button.setText(CpStore.d(activity, item.a) == null ? "下载" : "打开");
+		button.setText(CpStore.launchIntent(activity, item.a) == null ? "下载" : "打开");
 		button.setOnClickListener(v -> {
-			Intent launch = CpStore.d(activity, item.a);
+			Intent launch = CpStore.launchIntent(activity, item.a);
 			if (launch != null) {
 				activity.startActivity(launch);
 				return;
 			}
 			item.x = 2;
-			CpStore.e(activity, item);
+			CpStore.putDownload(activity, item);
 			CpTask task = CpRegistry.a(activity).c(item.b);
 			task.a(new CpCallback(activity, item, button));
 			task.e();
@@ -91,7 +91,7 @@ public class CpPageController implements CpListener {
 	}
 
 	private Bitmap bitmap(String path) {
-		byte[] data = CpStore.f(activity, path);
+		byte[] data = CpStore.fetch(activity, path);
 		return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
@@ -100,7 +100,7 @@ public class CpPageController implements CpListener {
 		new Thread(() -> {
 			Bitmap iconBitmap = bitmap(item.c);
 			List others = new ArrayList();
-			Iterator ir = CpStore.k(activity).iterator();
+			Iterator ir = CpStore.items(activity).iterator();
 			while (ir.hasNext()) {
 				CpItem other = (CpItem) ir.next();
 				if (!other.a.equals(item.a)) {

@@ -39,21 +39,21 @@ public class CpReceiver extends BroadcastReceiver {
 			pkgName = pkgName.substring("package:".length(), pkgName.length());
 
 			CpItem itd = CpStore
-					.i(this.context, pkgName);
-			// The installed package is looked up with CpStore.i first, and with CpStore.j only
-			// when that returns null. At most one branch notifies listeners for a given install.
+					.record(this.context, pkgName);
+			// The installed package is looked up with CpStore.record first, and with CpStore.download
+			// only when that returns null. At most one branch notifies listeners for a given install.
 			if (itd != null) {
 				itd.x = 4;
 				CpStore
-						.d(this.context, itd);
+						.putRecord(this.context, itd);
 				new CpRecorder().a(
 						this.context);
 				CpStore
-						.g(this.context, itd);
+						.removeRecord(this.context, itd);
 				Intent pintent = CpStore
-						.d(this.context, pkgName);
-				// When CpStore.d returns null, an empty Intent is used so the notifier still gets
-				// a non-null intent.
+						.launchIntent(this.context, pkgName);
+				// When CpStore.launchIntent returns null, an empty Intent is used so the notifier
+				// still gets a non-null intent.
 				if (pintent == null) {
 					pintent = new Intent();
 				}
@@ -74,14 +74,14 @@ public class CpReceiver extends BroadcastReceiver {
 				Log.d("v_cp", "itd");
 			} else {
 				CpItem ritd = CpStore
-						.j(this.context, pkgName);
+						.download(this.context, pkgName);
 				if (ritd != null) {
 					CpReporter.a().a(
 							this.context, ritd.e, 3);
 					CpStore
-							.h(this.context, ritd);
+							.removeDownload(this.context, ritd);
 					Intent pintent = CpStore
-							.d(this.context, pkgName);
+							.launchIntent(this.context, pkgName);
 					if (pintent == null) {
 						pintent = new Intent();
 					}
@@ -142,7 +142,7 @@ public class CpReceiver extends BroadcastReceiver {
 					CpTask cpTask = (CpTask) ir.next();
 					if (cpTask.l() != 0) {
 						CpItem itd = CpStore
-								.h(pContext, cpTask.m());
+								.findDownload(pContext, cpTask.m());
 						// A task with no stored item is still resumed with e(), but no callback is
 						// attached.
 						if (itd != null) {
@@ -164,7 +164,7 @@ public class CpReceiver extends BroadcastReceiver {
 								+ dnType);
 						if (!"wifi".equalsIgnoreCase(dnType)) {
 							CpItem itd = CpStore
-									.h(pContext, cpTask.m());
+									.findDownload(pContext, cpTask.m());
 							if (itd != null) {
 								cpTask.a(new CpCallback(
 										pContext, itd, null));

@@ -36,13 +36,13 @@ public class CpShowController {
 	public void a(int showType) {
 		Context c = ctx;
 		new Thread(() -> {
-			List list = CpStore.k(c);
+			List list = CpStore.items(c);
 			if (list.isEmpty()) {
 				handler.post(this::finished);
 				return;
 			}
 			CpItem item = (CpItem) list.get(CpPositionController.a(c).c() % list.size());
-			byte[] data = CpStore.f(c, item.f);
+			byte[] data = CpStore.fetch(c, item.f);
 			Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 			handler.post(() -> show(c, showType, item, bitmap));
 		}).start();

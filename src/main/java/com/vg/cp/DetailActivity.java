@@ -139,7 +139,7 @@ public class DetailActivity extends Activity {
 			if (cpItem.y == 1) {
 				cpItem.x = 1;
 				CpStore
-						.d(this, cpItem);
+						.putRecord(this, cpItem);
 				new CpRecorder()
 						.a(this);
 			}

@@ -42,12 +42,12 @@ public class VgCpManager {
 	}
 
 	public void setChlId(Context ctx, String chlId) {
-		CpStore.b(ctx,
+		CpStore.setChlId(ctx,
 				chlId);
 	}
 
 	public void setVId(Context ctx, String vId) {
-		CpStore.a(ctx, vId);
+		CpStore.setVId(ctx, vId);
 	}
 
 	public void showCp(Context ctx, int showType) {

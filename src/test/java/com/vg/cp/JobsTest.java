@@ -147,7 +147,7 @@ public class JobsTest {
 		assertEquals(2, gallery.getCount());
 		MyGridView grid = (MyGridView) page(activity, 5);
 		until(() -> requests.contains("/record?e=1&x=1"));
-		assertEquals(1, CpStore.i(activity, "com.example.red").x);
+		assertEquals(1, CpStore.record(activity, "com.example.red").x);
 
 		gallery.performItemClick(null, 1, 1);
 		assertEquals(1, ((ImageGallery) first.getChildAt(1)).getSelectedItemPosition());
@@ -192,7 +192,7 @@ public class JobsTest {
 		Intent installer = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(2048, new File(installer.getData().getPath()).length());
-		assertEquals(3, CpStore.j(app, "com.example.green").x);
+		assertEquals(3, CpStore.download(app, "com.example.green").x);
 
 		CpRegistry.a().c("w.apk");
 		network("MOBILE", false);
@@ -221,15 +221,15 @@ public class JobsTest {
 		assertEquals("安装完成", shadowOf(done).getContentTitle());
 		assertEquals("Red", shadowOf(done).getContentText());
 		until(() -> requests.contains("/record?e=1&x=4"));
-		assertNull(CpStore.i(app, "com.example.red"));
+		assertNull(CpStore.record(app, "com.example.red"));
 		assertEquals("打开", ((TextView) page(activity, 2)).getText());
 
 		CpItem green = new CpItem();
 		green.a(ad(1));
-		CpStore.e(app, green);
+		CpStore.putDownload(app, green);
 		installed("com.example.green");
 		until(() -> requests.contains("/report?e=2&a=3"));
-		assertNull(CpStore.j(app, "com.example.green"));
+		assertNull(CpStore.download(app, "com.example.green"));
 	}
 
 	private int type(ShadowAlarmManager.ScheduledAlarm alarm) {

@@ -11,12 +11,12 @@ import java.util.List;
 public class CpRecorder {
 
 	public void a(Context ctx) {
-		List records = CpStore.c(ctx);
+		List records = CpStore.records(ctx);
 		new Thread(() -> {
 			Iterator ir = records.iterator();
 			while (ir.hasNext()) {
 				CpItem item = (CpItem) ir.next();
-				CpStore.f(ctx, "record?e=" + Uri.encode(item.e) + "&x=" + item.x);
+				CpStore.fetch(ctx, "record?e=" + Uri.encode(item.e) + "&x=" + item.x);
 			}
 		}).start();
 	}

@@ -16,6 +16,6 @@ public class CpReporter {
 	}
 
 	public void a(Context ctx, String id, int action) {
-		new Thread(() -> CpStore.f(ctx, "report?e=" + Uri.encode(id) + "&a=" + action)).start();
+		new Thread(() -> CpStore.fetch(ctx, "report?e=" + Uri.encode(id) + "&a=" + action)).start();
 	}
 }

@@ -19,11 +19,11 @@ import java.util.List;
 
 public class CpStore {
 
-	public static void a(Context ctx, String vId) {
+	public static void setVId(Context ctx, String vId) {
 		p(ctx, "vg_cp").edit().putString("v", vId).commit();
 	}
 
-	public static void b(Context ctx, String chlId) {
+	public static void setChlId(Context ctx, String chlId) {
 		p(ctx, "vg_cp").edit().putString("c", chlId).commit();
 	}
 
@@ -36,7 +36,7 @@ public class CpStore {
 		return item.a(json) ? item : null;
 	}
 
-	public static List c(Context ctx) {
+	public static List records(Context ctx) {
 		List list = new ArrayList();
 		Iterator ir = p(ctx, "vg_cp_i").getAll().values().iterator();
 		while (ir.hasNext()) {
@@ -45,31 +45,31 @@ public class CpStore {
 		return list;
 	}
 
-	public static void d(Context ctx, CpItem item) {
+	public static void putRecord(Context ctx, CpItem item) {
 		p(ctx, "vg_cp_i").edit().putString(item.a, item.toString()).commit();
 	}
 
-	public static CpItem i(Context ctx, String pkg) {
+	public static CpItem record(Context ctx, String pkg) {
 		return item(p(ctx, "vg_cp_i").getString(pkg, null));
 	}
 
-	public static void g(Context ctx, CpItem item) {
+	public static void removeRecord(Context ctx, CpItem item) {
 		p(ctx, "vg_cp_i").edit().remove(item.a).commit();
 	}
 
-	public static void e(Context ctx, CpItem item) {
+	public static void putDownload(Context ctx, CpItem item) {
 		p(ctx, "vg_cp_j").edit().putString(item.a, item.toString()).commit();
 	}
 
-	public static CpItem j(Context ctx, String pkg) {
+	public static CpItem download(Context ctx, String pkg) {
 		return item(p(ctx, "vg_cp_j").getString(pkg, null));
 	}
 
-	public static void h(Context ctx, CpItem item) {
+	public static void removeDownload(Context ctx, CpItem item) {
 		p(ctx, "vg_cp_j").edit().remove(item.a).commit();
 	}
 
-	public static CpItem h(Context ctx, String url) {
+	public static CpItem findDownload(Context ctx, String url) {
 		Iterator ir = p(ctx, "vg_cp_j").getAll().values().iterator();
 		while (ir.hasNext()) {
 			CpItem item = item((String) ir.next());
@@ -80,19 +80,19 @@ public class CpStore {
 		return null;
 	}
 
-	public static Intent d(Context ctx, String pkg) {
+	public static Intent launchIntent(Context ctx, String pkg) {
 		return ctx.getPackageManager().getLaunchIntentForPackage(pkg);
 	}
 
-	public static URL u(Context ctx, String path) throws Exception {
+	public static URL url(Context ctx, String path) throws Exception {
 		String base = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
 				PackageManager.GET_META_DATA).metaData.getString("VG_CP_URL");
 		return new URL(new URL(base), path);
 	}
 
-	public static byte[] f(Context ctx, String path) {
+	public static byte[] fetch(Context ctx, String path) {
 		try {
-			InputStream in = u(ctx, path).openStream();
+			InputStream in = url(ctx, path).openStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0;) {
@@ -106,10 +106,10 @@ public class CpStore {
 		}
 	}
 
-	public static List k(Context ctx) {
+	public static List items(Context ctx) {
 		List list = new ArrayList();
 		SharedPreferences sp = p(ctx, "vg_cp");
-		byte[] body = f(ctx, "cp?v=" + Uri.encode(sp.getString("v", "")) + "&c="
+		byte[] body = fetch(ctx, "cp?v=" + Uri.encode(sp.getString("v", "")) + "&c="
 				+ Uri.encode(sp.getString("c", "")));
 		try {
 			JSONArray items = new JSONArray(new String(body, "UTF-8"));

@@ -51,7 +51,7 @@ public class CpTask {
 		thread = new Thread(() -> {
 			try {
 				long have = file.length();
-				HttpURLConnection con = (HttpURLConnection) CpStore.u(ctx, url).openConnection();
+				HttpURLConnection con = (HttpURLConnection) CpStore.url(ctx, url).openConnection();
 				con.setRequestProperty("Range", "bytes=" + have + "-");
 				// a server that ignores Range sends the whole file again
 				if (con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
