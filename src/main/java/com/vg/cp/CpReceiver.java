@@ -46,7 +46,7 @@ public class CpReceiver extends BroadcastReceiver {
 				itd.x = 4;
 				CpStore
 						.putRecord(this.context, itd);
-				new CpRecorder().a(
+				new CpRecorder().send(
 						this.context);
 				CpStore
 						.removeRecord(this.context, itd);
@@ -76,7 +76,7 @@ public class CpReceiver extends BroadcastReceiver {
 				CpItem ritd = CpStore
 						.download(this.context, pkgName);
 				if (ritd != null) {
-					CpReporter.a().a(
+					CpReporter.get().report(
 							this.context, ritd.e, 3);
 					CpStore
 							.removeDownload(this.context, ritd);
@@ -122,7 +122,7 @@ public class CpReceiver extends BroadcastReceiver {
 		ConnectivityManager connManager = (ConnectivityManager) pContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-		CpLog.a("receiver networkInfo == " + networkInfo);
+		CpLog.d("receiver networkInfo == " + networkInfo);
 		// A null active network means there is no connection, so nothing is resumed.
 		if (networkInfo == null) {
 			return;
@@ -157,10 +157,10 @@ public class CpReceiver extends BroadcastReceiver {
 				while (ir.hasNext()) {
 					CpTask cpTask = (CpTask) ir.next();
 					if (cpTask.l() != 0) {
-						CpLog.a("-------nInfo--url == "
+						CpLog.d("-------nInfo--url == "
 								+ cpTask.m());
 						String dnType = cpTask.k();
-						CpLog.a("-------nInfo == "
+						CpLog.d("-------nInfo == "
 								+ dnType);
 						if (!"wifi".equalsIgnoreCase(dnType)) {
 							CpItem itd = CpStore

@@ -127,7 +127,7 @@ public class DetailActivity extends Activity {
 
 		// If the "message" extra does not parse into an item, the activity closes without building
 		// any UI.
-		if (item.a(message)) {
+		if (item.parse(message)) {
 			initAnimations();
 			cpItem = item;
 			pageController = new CpPageController(this, item);
@@ -141,7 +141,7 @@ public class DetailActivity extends Activity {
 				CpStore
 						.putRecord(this, cpItem);
 				new CpRecorder()
-						.a(this);
+						.send(this);
 			}
 		} else {
 			finish();

@@ -106,7 +106,7 @@ public class JobsTest {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		CpItem item = new CpItem();
-		item.a(shadowOf(host).getNextStartedActivity().getStringExtra("message"));
+		item.parse(shadowOf(host).getNextStartedActivity().getStringExtra("message"));
 		return item.d;
 	}
 
@@ -225,7 +225,7 @@ public class JobsTest {
 		assertEquals("打开", ((TextView) page(activity, 2)).getText());
 
 		CpItem green = new CpItem();
-		green.a(ad(1));
+		green.parse(ad(1));
 		CpStore.putDownload(app, green);
 		installed("com.example.green");
 		until(() -> requests.contains("/report?e=2&a=3"));

@@ -10,7 +10,7 @@ public class CpItem {
 	public String[] h = new String[0];
 	public int x, y;
 
-	public boolean a(String message) {
+	public boolean parse(String message) {
 		try {
 			JSONObject o = new JSONObject(message);
 			a = o.optString("a");

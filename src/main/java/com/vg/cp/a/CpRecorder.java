@@ -10,7 +10,7 @@ import java.util.List;
 
 public class CpRecorder {
 
-	public void a(Context ctx) {
+	public void send(Context ctx) {
 		List records = CpStore.records(ctx);
 		new Thread(() -> {
 			Iterator ir = records.iterator();

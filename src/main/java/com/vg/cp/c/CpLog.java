@@ -3,7 +3,7 @@ package com.vg.cp.c;
 import android.util.Log;
 
 public class CpLog {
-	public static void a(String message) {
+	public static void d(String message) {
 		Log.d("v_cp", message);
 	}
 }

@@ -33,7 +33,7 @@ public class CpStore {
 
 	private static CpItem item(String json) {
 		CpItem item = new CpItem();
-		return item.a(json) ? item : null;
+		return item.parse(json) ? item : null;
 	}
 
 	public static List records(Context ctx) {
@@ -101,7 +101,7 @@ public class CpStore {
 			in.close();
 			return out.toByteArray();
 		} catch (Exception ex) {
-			CpLog.a(path + ": " + ex);
+			CpLog.d(path + ": " + ex);
 			return null;
 		}
 	}
@@ -120,7 +120,7 @@ public class CpStore {
 				}
 			}
 		} catch (Exception ex) {
-			CpLog.a("cp: " + ex);
+			CpLog.d("cp: " + ex);
 		}
 		return list;
 	}

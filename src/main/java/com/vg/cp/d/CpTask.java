@@ -74,7 +74,7 @@ public class CpTask {
 					callback.a(file);
 				}
 			} catch (Exception ex) {
-				CpLog.a("download " + url + ": " + ex);
+				CpLog.d("download " + url + ": " + ex);
 			}
 		});
 		thread.start();
