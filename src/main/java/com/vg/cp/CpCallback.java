@@ -26,14 +26,14 @@ public class CpCallback {
 		this.view = view;
 	}
 
-	public void a(long done, long total) {
+	public void onProgress(long done, long total) {
 		int p = (int) (done * 100 / total);
 		if (p == percent) {
 			return;
 		}
 		percent = p;
 		handler.post(() -> {
-			CpNotifier.a(ctx, android.R.drawable.stat_sys_download, "下载中", item.e, 0,
+			CpNotifier.show(ctx, android.R.drawable.stat_sys_download, "下载中", item.e, 0,
 					new Intent(), item.d, p);
 			if (view != null) {
 				view.setText("下载中 " + p + "%");
@@ -41,14 +41,14 @@ public class CpCallback {
 		});
 	}
 
-	public void a(File file) {
+	public void onDone(File file) {
 		handler.post(() -> {
 			item.x = 3;
 			CpStore.putDownload(ctx, item);
 			Intent intent = new Intent(Intent.ACTION_VIEW)
 					.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			CpNotifier.a(ctx, android.R.drawable.stat_sys_download_done, "下载完成", item.e,
+			CpNotifier.show(ctx, android.R.drawable.stat_sys_download_done, "下载完成", item.e,
 					Notification.FLAG_AUTO_CANCEL, intent, item.d, -1);
 			if (view != null) {
 				view.setText("安装");

@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 
 public class CpNotifier {
 
-	public static void a(Context ctx, int icon, String title, String tag, int flags,
+	public static void show(Context ctx, int icon, String title, String tag, int flags,
 			Intent intent, String text, int progress) {
 		Notification.Builder builder = new Notification.Builder(ctx).setSmallIcon(icon)
 				.setContentTitle(title).setContentText(text)
@@ -25,7 +25,7 @@ public class CpNotifier {
 				.notify(tag, 0, notification);
 	}
 
-	public static String c(Context ctx) {
+	public static String networkType(Context ctx) {
 		NetworkInfo info = ((ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info == null ? null : info.getTypeName();

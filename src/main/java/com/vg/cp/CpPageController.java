@@ -60,9 +60,9 @@ public class CpPageController implements CpListener {
 			}
 			item.x = 2;
 			CpStore.putDownload(activity, item);
-			CpTask task = CpRegistry.a(activity).c(item.b);
-			task.a(new CpCallback(activity, item, button));
-			task.e();
+			CpTask task = CpRegistry.get(activity).task(item.b);
+			task.setCallback(new CpCallback(activity, item, button));
+			task.start();
 		});
 		page.addView(button);
 		gallery = new ImageGallery(activity);

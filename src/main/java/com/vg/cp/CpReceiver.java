@@ -57,7 +57,7 @@ public class CpReceiver extends BroadcastReceiver {
 				if (pintent == null) {
 					pintent = new Intent();
 				}
-				CpNotifier.a(
+				CpNotifier.show(
 						this.context,
 						android.R.drawable.ic_menu_agenda, "安装完成",
 						itd.e, Notification.FLAG_AUTO_CANCEL, pintent,
@@ -85,7 +85,7 @@ public class CpReceiver extends BroadcastReceiver {
 					if (pintent == null) {
 						pintent = new Intent();
 					}
-					CpNotifier.a(
+					CpNotifier.show(
 							this.context,
 							android.R.drawable.ic_menu_agenda, "安装完成",
 							ritd.e, Notification.FLAG_AUTO_CANCEL,
@@ -115,8 +115,8 @@ public class CpReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Resumes pending tasks when a network becomes active. On wifi, every task with a nonzero l()
-	 * is resumed. On any other network, tasks whose k() is "wifi" are skipped.
+	 * Resumes pending tasks when a network becomes active. On wifi, every task with a nonzero
+	 * bytesLeft() is resumed. On any other network, tasks whose networkType() is "wifi" are skipped.
 	 */
 	private void checkNetwork(Context pContext) {
 		ConnectivityManager connManager = (ConnectivityManager) pContext
@@ -127,49 +127,49 @@ public class CpReceiver extends BroadcastReceiver {
 		if (networkInfo == null) {
 			return;
 		}
-		String nInfo = CpNotifier.c(pContext);
-		CpRegistry pregistry = CpRegistry.a();
-		// CpRegistry.a() may return null before the registry is created. The context overload is
+		String nInfo = CpNotifier.networkType(pContext);
+		CpRegistry pregistry = CpRegistry.get();
+		// CpRegistry.get() may return null before the registry is created. The context overload is
 		// used as the fallback.
 		if (pregistry == null) {
-			pregistry = CpRegistry.a(pContext);
+			pregistry = CpRegistry.get(pContext);
 		}
-		List list = pregistry.d();
+		List list = pregistry.tasks();
 		if (list!=null) {
 			if ("wifi".equalsIgnoreCase(nInfo)) {
 				Iterator ir = list.iterator();
 				while (ir.hasNext()) {
 					CpTask cpTask = (CpTask) ir.next();
-					if (cpTask.l() != 0) {
+					if (cpTask.bytesLeft() != 0) {
 						CpItem itd = CpStore
-								.findDownload(pContext, cpTask.m());
-						// A task with no stored item is still resumed with e(), but no callback is
+								.findDownload(pContext, cpTask.url());
+						// A task with no stored item is still resumed with start(), but no callback is
 						// attached.
 						if (itd != null) {
-							cpTask.a(new CpCallback(
+							cpTask.setCallback(new CpCallback(
 									pContext, itd, null));
 						}
-						cpTask.e();
+						cpTask.start();
 					}
 				}
 			} else {
 				Iterator ir = list.iterator();
 				while (ir.hasNext()) {
 					CpTask cpTask = (CpTask) ir.next();
-					if (cpTask.l() != 0) {
+					if (cpTask.bytesLeft() != 0) {
 						CpLog.d("-------nInfo--url == "
-								+ cpTask.m());
-						String dnType = cpTask.k();
+								+ cpTask.url());
+						String dnType = cpTask.networkType();
 						CpLog.d("-------nInfo == "
 								+ dnType);
 						if (!"wifi".equalsIgnoreCase(dnType)) {
 							CpItem itd = CpStore
-									.findDownload(pContext, cpTask.m());
+									.findDownload(pContext, cpTask.url());
 							if (itd != null) {
-								cpTask.a(new CpCallback(
+								cpTask.setCallback(new CpCallback(
 										pContext, itd, null));
 							}
-							cpTask.e();
+							cpTask.start();
 						}
 					}
 				}

@@ -118,7 +118,7 @@ public class DetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The registry is created with this activity's context before anything else uses it.
-		CpRegistry.a(this);	
+		CpRegistry.get(this);	
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Intent intent = getIntent();
 		String message = intent.getStringExtra("message");

@@ -181,11 +181,11 @@ public class JobsTest {
 		DetailActivity activity = open(ad(1));
 		TextView button = (TextView) page(activity, 2);
 		button.performClick();
-		CpTask task = CpRegistry.a().c("app.apk");
+		CpTask task = CpRegistry.get().task("app.apk");
 		until(() -> button.getText().equals("下载中 50%"));
 		until(() -> {
 			network("WIFI", true);
-			return task.l() == 0;
+			return task.bytesLeft() == 0;
 		});
 		assertTrue(requests.contains("/app.apk bytes=1024-"));
 		until(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -194,9 +194,9 @@ public class JobsTest {
 		assertEquals(2048, new File(installer.getData().getPath()).length());
 		assertEquals(3, CpStore.download(app, "com.example.green").x);
 
-		CpRegistry.a().c("w.apk");
+		CpRegistry.get().task("w.apk");
 		network("MOBILE", false);
-		CpRegistry.a().c("m.apk");
+		CpRegistry.get().task("m.apk");
 		network(null, true);
 		network("MOBILE", false);
 		Thread.sleep(300);

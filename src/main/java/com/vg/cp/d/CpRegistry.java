@@ -13,11 +13,11 @@ public class CpRegistry {
 	private Context ctx;
 	private List tasks = new ArrayList();
 
-	public static CpRegistry a() {
+	public static CpRegistry get() {
 		return registry;
 	}
 
-	public static CpRegistry a(Context ctx) {
+	public static CpRegistry get(Context ctx) {
 		if (registry == null) {
 			registry = new CpRegistry();
 			registry.ctx = ctx.getApplicationContext();
@@ -25,19 +25,19 @@ public class CpRegistry {
 		return registry;
 	}
 
-	public List d() {
+	public List tasks() {
 		return tasks;
 	}
 
-	public CpTask c(String url) {
+	public CpTask task(String url) {
 		Iterator ir = tasks.iterator();
 		while (ir.hasNext()) {
 			CpTask task = (CpTask) ir.next();
-			if (task.m().equals(url)) {
+			if (task.url().equals(url)) {
 				return task;
 			}
 		}
-		CpTask task = new CpTask(ctx, url, CpNotifier.c(ctx));
+		CpTask task = new CpTask(ctx, url, CpNotifier.networkType(ctx));
 		tasks.add(task);
 		return task;
 	}

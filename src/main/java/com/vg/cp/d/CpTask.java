@@ -28,23 +28,23 @@ public class CpTask {
 		this.file = new File(ctx.getExternalFilesDir(null), url.hashCode() + ".apk");
 	}
 
-	public String m() {
+	public String url() {
 		return url;
 	}
 
-	public String k() {
+	public String networkType() {
 		return type;
 	}
 
-	public long l() {
+	public long bytesLeft() {
 		return left;
 	}
 
-	public void a(CpCallback callback) {
+	public void setCallback(CpCallback callback) {
 		this.callback = callback;
 	}
 
-	public synchronized void e() {
+	public synchronized void start() {
 		if (thread != null && thread.isAlive()) {
 			return;
 		}
@@ -65,13 +65,13 @@ public class CpTask {
 						have += n;
 						left = total - have;
 						if (callback != null) {
-							callback.a(have, total);
+							callback.onProgress(have, total);
 						}
 					}
 				}
 				left = total - have;
 				if (left == 0 && callback != null) {
-					callback.a(file);
+					callback.onDone(file);
 				}
 			} catch (Exception ex) {
 				CpLog.d("download " + url + ": " + ex);
