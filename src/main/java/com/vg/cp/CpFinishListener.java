@@ -1,5 +1,5 @@
 package com.vg.cp;
 
 public interface CpFinishListener {
-	void a();
+	void onFinish();
 }

@@ -3,5 +3,5 @@ package com.vg.cp;
 import com.vg.cp.a.CpItem;
 
 public interface CpListener {
-	void a(CpItem item);
+	void onInstalled(CpItem item);
 }

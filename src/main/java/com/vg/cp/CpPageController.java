@@ -134,7 +134,7 @@ public class CpPageController implements CpListener {
 		return true;
 	}
 
-	public void a(CpItem installed) {
+	public void onInstalled(CpItem installed) {
 		if (item.a.equals(installed.a)) {
 			button.setText("打开");
 		}

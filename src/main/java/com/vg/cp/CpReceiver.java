@@ -69,7 +69,7 @@ public class CpReceiver extends BroadcastReceiver {
 				Iterator ir = listeners.iterator();
 				while (ir.hasNext()) {
 					CpListener cpli = (CpListener) ir.next();
-					cpli.a(itd);
+					cpli.onInstalled(itd);
 				}
 				Log.d("v_cp", "itd");
 			} else {
@@ -94,7 +94,7 @@ public class CpReceiver extends BroadcastReceiver {
 					Iterator ir = listeners.iterator();
 					while (ir.hasNext()) {
 						CpListener cpli = (CpListener) ir.next();
-						cpli.a(ritd);
+						cpli.onInstalled(ritd);
 					}
 					Log.d("v_cp", "ritd");
 				}

@@ -50,7 +50,7 @@ public class CpShowController {
 
 	private void finished() {
 		if (listener != null) {
-			listener.a();
+			listener.onFinish();
 		}
 	}
 
