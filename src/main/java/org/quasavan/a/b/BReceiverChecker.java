@@ -26,7 +26,6 @@ public class BReceiverChecker {
                 }
             }
         } catch (Exception e) {
-            // none declared
         }
         return receiverClass;
     }
@@ -39,7 +38,6 @@ public class BReceiverChecker {
                 }
             }
         } catch (Exception e) {
-            // none declared
         }
         return false;
     }
