@@ -7,23 +7,23 @@ public class CpPositionController {
 	private int total = -1;
 	private int position = 0;
 
-	public static CpPositionController a(Context ctx) {
+	public static CpPositionController get(Context ctx) {
 		if (controller == null) {
 			controller = new CpPositionController();
 		}
 		return controller;
 	}
 
-	public void a(int total, int start) {
+	public void setPosition(int total, int start) {
 		this.total = total;
 		this.position = start;
 	}
 
-	public boolean b() {
+	public boolean isDone() {
 		return total >= 0 && position >= total;
 	}
 
-	public int c() {
+	public int next() {
 		return position++;
 	}
 }

@@ -21,7 +21,7 @@ public class CpShowController {
 	private CpFinishListener listener;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
-	public static CpShowController a(Context ctx) {
+	public static CpShowController get(Context ctx) {
 		if (controller == null) {
 			controller = new CpShowController();
 		}
@@ -29,11 +29,11 @@ public class CpShowController {
 		return controller;
 	}
 
-	public void a(CpFinishListener listener) {
+	public void setListener(CpFinishListener listener) {
 		this.listener = listener;
 	}
 
-	public void a(int showType) {
+	public void show(int showType) {
 		Context c = ctx;
 		new Thread(() -> {
 			List list = CpStore.items(c);
@@ -41,7 +41,7 @@ public class CpShowController {
 				handler.post(this::finished);
 				return;
 			}
-			CpItem item = (CpItem) list.get(CpPositionController.a(c).c() % list.size());
+			CpItem item = (CpItem) list.get(CpPositionController.get(c).next() % list.size());
 			byte[] data = CpStore.fetch(c, item.f);
 			Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 			handler.post(() -> show(c, showType, item, bitmap));

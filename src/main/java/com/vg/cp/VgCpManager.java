@@ -28,7 +28,7 @@ public class VgCpManager {
 	 */
 	public void setCpPosition(int totalCp, int startIndex) {
 		if (mCtx != null) {
-			CpPositionController.a(mCtx).a(totalCp,
+			CpPositionController.get(mCtx).setPosition(totalCp,
 					startIndex);
 		}
 	}
@@ -38,7 +38,7 @@ public class VgCpManager {
 	 * CpPositionController.
 	 */
 	public boolean canShowNextCp() {
-		return !CpPositionController.a(mCtx).b();
+		return !CpPositionController.get(mCtx).isDone();
 	}
 
 	public void setChlId(Context ctx, String chlId) {
@@ -52,11 +52,11 @@ public class VgCpManager {
 
 	public void showCp(Context ctx, int showType) {
 		mCtx = ctx;
-		CpShowController.a(mCtx).a(showType);
+		CpShowController.get(mCtx).show(showType);
 	}
 
 	public void setOnFinishShowCpReceiver(CpFinishListener cpFinishListener) {
-		CpShowController.a(mCtx).a(
+		CpShowController.get(mCtx).setListener(
 				cpFinishListener);
 	}
 
@@ -64,14 +64,14 @@ public class VgCpManager {
 	 * These static shortcuts do not set mCtx, so setCpPosition stays a no-op after using them.
 	 */
 	public static void showCpFull(Context ctx) {
-		CpShowController.a(ctx).a(CP_WINDOW_FULL);
+		CpShowController.get(ctx).show(CP_WINDOW_FULL);
 	}
 
 	public static void showCpNotFull(Context ctx) {
-		CpShowController.a(ctx).a(CP_WINDOW_NOT_FULL);
+		CpShowController.get(ctx).show(CP_WINDOW_NOT_FULL);
 	}
 
 	public static void showDialog(Context ctx) {
-		CpShowController.a(ctx).a(CP_DIALOG);
+		CpShowController.get(ctx).show(CP_DIALOG);
 	}
 }
