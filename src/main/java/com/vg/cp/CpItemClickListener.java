@@ -17,7 +17,7 @@ public class CpItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		CpItem item = (CpItem) ((Map) parent.getItemAtPosition(position)).get("item");
 		activity.secondController = new CpPageController(activity, item);
-		activity.secondController.a(this);
-		activity.secondController.a();
+		activity.secondController.setOnItemClickListener(this);
+		activity.secondController.show();
 	}
 }

@@ -70,7 +70,7 @@ public class CpPageController implements CpListener {
 			fullGallery = new ImageGallery(activity, position);
 			fullGallery.setBackgroundColor(Color.BLACK);
 			frame.addView(fullGallery);
-			fullGallery.setItems(((ImageAdapter) gallery.getAdapter()).a());
+			fullGallery.setItems(((ImageAdapter) gallery.getAdapter()).bitmaps());
 		});
 		page.addView(gallery, LinearLayout.LayoutParams.MATCH_PARENT, 400);
 		TextView description = new TextView(activity);
@@ -86,7 +86,7 @@ public class CpPageController implements CpListener {
 		CpReceiver.addListener(this);
 	}
 
-	public void a(AdapterView.OnItemClickListener listener) {
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
 		grid.setOnItemClickListener(listener);
 	}
 
@@ -95,7 +95,7 @@ public class CpPageController implements CpListener {
 		return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
-	public void a() {
+	public void show() {
 		activity.showView(frame);
 		new Thread(() -> {
 			Bitmap iconBitmap = bitmap(item.c);
@@ -125,7 +125,7 @@ public class CpPageController implements CpListener {
 		}).start();
 	}
 
-	public boolean b() {
+	public boolean closeGallery() {
 		if (fullGallery == null) {
 			return false;
 		}

@@ -132,8 +132,8 @@ public class DetailActivity extends Activity {
 			cpItem = item;
 			pageController = new CpPageController(this, item);
 
-			pageController.a(itemClickListener);
-			pageController.a();
+			pageController.setOnItemClickListener(itemClickListener);
+			pageController.show();
 
 			// Only items with y == 1 are marked with x = 1, saved, and then recorded.
 			if (cpItem.y == 1) {
@@ -150,16 +150,16 @@ public class DetailActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Each controller gets the first chance to consume Back through b(). Only when a
+		// Each controller gets the first chance to consume Back through closeGallery(). Only when a
 		// controller exists and declines does the view stack go back one step. With no controllers
 		// at all, the default Back handling runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (pageController != null && pageController.b()) {
+			if (pageController != null && pageController.closeGallery()) {
 				return true;
-			} else if (secondController != null && secondController.b()) {
+			} else if (secondController != null && secondController.closeGallery()) {
 				return true;
-			} else if ((pageController != null && !pageController.b())
-					|| (secondController != null && !secondController.b())) {
+			} else if ((pageController != null && !pageController.closeGallery())
+					|| (secondController != null && !secondController.closeGallery())) {
 				goBack();
 				return true;
 			}

@@ -86,7 +86,7 @@ public class JobsTest {
 
 	private boolean loaded(DetailActivity activity) {
 		ImageAdapter shots = (ImageAdapter) ((ImageGallery) page(activity, 3)).getAdapter();
-		return shots.getCount() > 0 && !shots.a().contains(null);
+		return shots.getCount() > 0 && !shots.bitmaps().contains(null);
 	}
 
 	private View page(DetailActivity activity, int child) {

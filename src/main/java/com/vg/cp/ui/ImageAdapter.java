@@ -19,11 +19,11 @@ public class ImageAdapter extends BaseAdapter {
 		this.gallery = gallery;
 	}
 
-	public List a() {
+	public List bitmaps() {
 		return bitmaps;
 	}
 
-	public void a(List list) {
+	public void setBitmaps(List list) {
 		bitmaps = list;
 		notifyDataSetChanged();
 		if (gallery.initialPosition != -2) {

@@ -86,7 +86,7 @@ public class ImageGallery extends Gallery {
       ImageAdapter adapter = (ImageAdapter) this.getAdapter();
       // The position must already exist in the adapter's list, because set() does not grow the
       // list.
-      adapter.a().set(position, bitmap);
+      adapter.bitmaps().set(position, bitmap);
       adapter.notifyDataSetChanged();
    }
 
@@ -103,7 +103,7 @@ public class ImageGallery extends Gallery {
    public void setItems(List bitmps)
    {
       ImageAdapter adapter = (ImageAdapter) this.getAdapter();
-      adapter.a(bitmps);
+      adapter.setBitmaps(bitmps);
    }
 
    @Override
