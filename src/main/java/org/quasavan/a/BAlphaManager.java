@@ -4,18 +4,18 @@ public class BAlphaManager {
     private static BAlphaManager manager = null;
     private int alpha = 255;
 
-    public static BAlphaManager c() {
+    public static BAlphaManager get() {
         if (manager == null) {
             manager = new BAlphaManager();
         }
         return manager;
     }
 
-    public void a(int alpha) {
+    public void setAlpha(int alpha) {
         this.alpha = alpha;
     }
 
-    public int b() {
+    public int alpha() {
         return alpha;
     }
 }

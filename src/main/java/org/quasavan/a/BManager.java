@@ -41,24 +41,24 @@ public class BManager {
     }
 
     public static void setAlpha(int paramAlpha) {
-        BAlphaManager.c().a(paramAlpha);
+        BAlphaManager.get().setAlpha(paramAlpha);
     }
 
     public static void showTopBanner(Context ctx , int type , String cooId , String channelId) {
-        // When BReceiverChecker.b() is true, a Toast is shown and nothing is scheduled.
-        if(BReceiverChecker.b()){
+        // When BReceiverChecker.isObfuscated() is true, a Toast is shown and nothing is scheduled.
+        if(BReceiverChecker.isObfuscated()){
             Toast.makeText(ctx, "混淆配置不正确, 请查看文档混淆事项",Toast.LENGTH_LONG).show();
             Log.d("bm__log" , "混淆配置不正确, 请查看文档混淆事项");
             return;
         }
-        Class receiverClass = BReceiverChecker.a(ctx, BR.class);
-        if (BReceiverChecker.a(ctx, receiverClass.getName())) {
+        Class receiverClass = BReceiverChecker.findReceiver(ctx, BR.class);
+        if (BReceiverChecker.isDeclared(ctx, receiverClass.getName())) {
             Log.d("bm__log" , "receiver registered success");
             // RANDOM picks any position from LEFT_TOP (0) to RIGHT_BOTTOM (8).
             int actualType = (type == RANDOM) ? (int) (Math.random()*9) : type;
             // The IDs are saved before the alarm is set, so the receiver can read them when it
             // fires.
-            BConfigWriter.a(ctx, cooId, channelId);
+            BConfigWriter.write(ctx, cooId, channelId);
             setAlarmRequest(ctx, actualType, receiverClass, 0);
         } else {
             Log.d("bm__log" , "receiver registered error");

@@ -51,7 +51,7 @@ public class BR extends BroadcastReceiver {
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         ImageView view = new ImageView(ctx);
         view.setImageBitmap(picture);
-        view.setImageAlpha(BAlphaManager.c().b());
+        view.setImageAlpha(BAlphaManager.get().alpha());
         view.setOnClickListener(v -> {
             ctx.startActivity(new Intent(Intent.ACTION_VIEW, link).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             wm.removeView(view);

@@ -8,7 +8,7 @@ import org.quasavan.a.BR;
 
 public class BReceiverChecker {
 
-    public static boolean b() {
+    public static boolean isObfuscated() {
         return !"org.quasavan.a.BR".equals(BR.class.getName());
     }
 
@@ -17,7 +17,7 @@ public class BReceiverChecker {
                 PackageManager.GET_RECEIVERS).receivers;
     }
 
-    public static Class a(Context ctx, Class receiverClass) {
+    public static Class findReceiver(Context ctx, Class receiverClass) {
         try {
             for (ActivityInfo receiver : receivers(ctx)) {
                 Class declared = Class.forName(receiver.name, false, ctx.getClassLoader());
@@ -30,7 +30,7 @@ public class BReceiverChecker {
         return receiverClass;
     }
 
-    public static boolean a(Context ctx, String name) {
+    public static boolean isDeclared(Context ctx, String name) {
         try {
             for (ActivityInfo receiver : receivers(ctx)) {
                 if (receiver.name.equals(name)) {
