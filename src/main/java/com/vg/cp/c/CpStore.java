@@ -20,14 +20,14 @@ import java.util.List;
 public class CpStore {
 
 	public static void setVId(Context ctx, String vId) {
-		p(ctx, "vg_cp").edit().putString("v", vId).commit();
+		prefs(ctx, "vg_cp").edit().putString("v", vId).commit();
 	}
 
 	public static void setChlId(Context ctx, String chlId) {
-		p(ctx, "vg_cp").edit().putString("c", chlId).commit();
+		prefs(ctx, "vg_cp").edit().putString("c", chlId).commit();
 	}
 
-	private static SharedPreferences p(Context ctx, String name) {
+	private static SharedPreferences prefs(Context ctx, String name) {
 		return ctx.getSharedPreferences(name, 0);
 	}
 
@@ -38,7 +38,7 @@ public class CpStore {
 
 	public static List records(Context ctx) {
 		List list = new ArrayList();
-		Iterator ir = p(ctx, "vg_cp_i").getAll().values().iterator();
+		Iterator ir = prefs(ctx, "vg_cp_i").getAll().values().iterator();
 		while (ir.hasNext()) {
 			list.add(item((String) ir.next()));
 		}
@@ -46,31 +46,31 @@ public class CpStore {
 	}
 
 	public static void putRecord(Context ctx, CpItem item) {
-		p(ctx, "vg_cp_i").edit().putString(item.a, item.toString()).commit();
+		prefs(ctx, "vg_cp_i").edit().putString(item.a, item.toString()).commit();
 	}
 
 	public static CpItem record(Context ctx, String pkg) {
-		return item(p(ctx, "vg_cp_i").getString(pkg, null));
+		return item(prefs(ctx, "vg_cp_i").getString(pkg, null));
 	}
 
 	public static void removeRecord(Context ctx, CpItem item) {
-		p(ctx, "vg_cp_i").edit().remove(item.a).commit();
+		prefs(ctx, "vg_cp_i").edit().remove(item.a).commit();
 	}
 
 	public static void putDownload(Context ctx, CpItem item) {
-		p(ctx, "vg_cp_j").edit().putString(item.a, item.toString()).commit();
+		prefs(ctx, "vg_cp_j").edit().putString(item.a, item.toString()).commit();
 	}
 
 	public static CpItem download(Context ctx, String pkg) {
-		return item(p(ctx, "vg_cp_j").getString(pkg, null));
+		return item(prefs(ctx, "vg_cp_j").getString(pkg, null));
 	}
 
 	public static void removeDownload(Context ctx, CpItem item) {
-		p(ctx, "vg_cp_j").edit().remove(item.a).commit();
+		prefs(ctx, "vg_cp_j").edit().remove(item.a).commit();
 	}
 
 	public static CpItem findDownload(Context ctx, String url) {
-		Iterator ir = p(ctx, "vg_cp_j").getAll().values().iterator();
+		Iterator ir = prefs(ctx, "vg_cp_j").getAll().values().iterator();
 		while (ir.hasNext()) {
 			CpItem item = item((String) ir.next());
 			if (item != null && url.equals(item.b)) {
@@ -108,7 +108,7 @@ public class CpStore {
 
 	public static List items(Context ctx) {
 		List list = new ArrayList();
-		SharedPreferences sp = p(ctx, "vg_cp");
+		SharedPreferences sp = prefs(ctx, "vg_cp");
 		byte[] body = fetch(ctx, "cp?v=" + Uri.encode(sp.getString("v", "")) + "&c="
 				+ Uri.encode(sp.getString("c", "")));
 		try {

@@ -53,7 +53,7 @@ public class CpTask {
 				long have = file.length();
 				HttpURLConnection con = (HttpURLConnection) CpStore.url(ctx, url).openConnection();
 				con.setRequestProperty("Range", "bytes=" + have + "-");
-				// a server that ignores Range sends the whole file again
+				// a server ignoring Range resends it all
 				if (con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 					have = 0;
 				}
